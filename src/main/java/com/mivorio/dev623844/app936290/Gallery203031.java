@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -123,7 +124,7 @@ public class Gallery203031 extends MivorioActivity implements OnPhotoClickListen
         }
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, adLayout);
+        AdLoader.showBanner(this, adLayout, AdPlacement.Type.CONTENT);
     }
 
     @Override
@@ -467,12 +468,12 @@ public class Gallery203031 extends MivorioActivity implements OnPhotoClickListen
                                     }
                                 };
 
-                                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+                                AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-                                builder.b(permissionMessage)
-                                        .a(buttonListener)
-                                        .b(buttonListener)
-                                        .a().show();
+                                builder.setMessage(permissionMessage)
+                                        .setPositiveButton(android.R.string.ok, buttonListener)
+                                        .setNegativeButton(android.R.string.cancel, buttonListener)
+                                        .create().show();
                             } else {
                                 // No explanation needed, we can request the permission.
                                 ActivityCompat.requestPermissions(this,
@@ -618,7 +619,7 @@ public class Gallery203031 extends MivorioActivity implements OnPhotoClickListen
         super.loadAds();
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, adLayout);
+        AdLoader.showBanner(this, adLayout, AdPlacement.Type.CONTENT);
     }
 
     private static MivorioActivity.SharedPrefsHelper adHelper = new MivorioActivity.SharedPrefsHelper();

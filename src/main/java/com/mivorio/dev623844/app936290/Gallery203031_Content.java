@@ -20,7 +20,9 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -43,10 +45,11 @@ import java.util.Map;
 
 /**
  * Activity that pages through the gallery's bundled photos, with a caption toggle, sharing and
- * set-as-wallpaper. onCreate registers it as the pager's page-change listener, so the a and b
- * overrides below receive the pager's callbacks.
+ * set-as-wallpaper. onCreate registers it as the pager's page-change listener, so the
+ * onPageScrollStateChanged, onPageScrolled and onPageSelected overrides below receive the pager's
+ * callbacks.
  */
-public class Gallery203031_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery203031_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     private static final MivorioActivity.SharedPrefsHelper pendingRequestCode = new MivorioActivity.SharedPrefsHelper();
     PhotoViewPager recyclerView;
     PhotoPagerAdapter adapter;
@@ -61,10 +64,10 @@ public class Gallery203031_Content extends MivorioActivity implements ViewPager.
     private boolean wallpaperReceiver = false;
     private ImageCache columnCount = null;
     /**
-     * Gates every set-as-wallpaper menu entry and the wallpaper flow. It is false when DeviceUtils
+     * Gates every set-as-wallpaper menu entry and the wallpaper flow. It is false when VersionSupport
      * reports wallpaper as restricted.
      */
-    private boolean unusedIndex = !DeviceUtils.isWallpaperRestricted();
+    private boolean unusedIndex = !VersionSupport.isWallpaperRestricted();
     private boolean wallpaperEnabled = true;
     private boolean shareEnabled = true;
     /**
@@ -252,13 +255,13 @@ public class Gallery203031_Content extends MivorioActivity implements ViewPager.
     /**
      * Preferred path: copy the photo to public storage, find or create its MediaStore row, then
      * offer an ACTION_ATTACH_DATA chooser so the user picks the app that sets it. If no activity
-     * handles that intent, use WallpaperHelper's alternative or write the asset with
+     * handles that intent, use WallpaperSupport's fallback or write the asset with
      * WallpaperManager.setStream. Below API 9 without attach-data support, setStream is used
      * directly.
      */
     private void applyWallpaper(final int index) {
         if (unusedIndex) {
-            if ((Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsAttachData()) && unusedIndex) {
+            if ((Build.VERSION.SDK_INT >= 9 || WallpaperSupport.supportsSetAs()) && unusedIndex) {
                 final String assetPath = this.getPhotoAssetPath(index);
                 if (assetPath != "") {
                     final Uri path = this.saveImageToGallery(index, unusedIndex);
@@ -296,8 +299,8 @@ public class Gallery203031_Content extends MivorioActivity implements ViewPager.
                             return;
                         }
                         catch (ActivityNotFoundException e) {
-                            if (WallpaperHelper.hasAlternative()) {
-                                WallpaperHelper.showAlternative(this);
+                            if (WallpaperSupport.hasFallback()) {
+                                WallpaperSupport.showFallback(this);
                             }
                             else {
                                 try {
@@ -350,7 +353,7 @@ public class Gallery203031_Content extends MivorioActivity implements ViewPager.
      */
     private void applyWallpaperWithPermission() {
         this.layoutType = 2;
-        final boolean hasPermission = android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        final boolean hasPermission = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
         if (!hasPermission) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 final String message = this.getString(R.string.file_save_permission_request);
@@ -367,7 +370,7 @@ public class Gallery203031_Content extends MivorioActivity implements ViewPager.
                         }
                     }
                 };
-                new android.support.v7.app.c.a(this).b(message).a(onOkClick).b(onOkClick).a().show();
+                new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onOkClick).setNegativeButton(android.R.string.cancel, onOkClick).create().show();
             }
             else {
                 ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
@@ -379,11 +382,11 @@ public class Gallery203031_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void a(final int state) {
+    public final void onPageScrollStateChanged(final int state) {
     }
 
     @Override
-    public final void a(final int position, final float positionOffset) {
+    public final void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
         // While dragging, both the current page and the next one can be on screen, so both get the
         // caption state.
         this.setFragmentCaptions(position, columnWidth, false);
@@ -396,7 +399,7 @@ public class Gallery203031_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void b(final int position) {
+    public final void onPageSelected(final int position) {
         this.recyclerView.activeView = null;
         this.setFragmentCaptions(position, columnWidth, false);
     }
@@ -418,7 +421,7 @@ public class Gallery203031_Content extends MivorioActivity implements ViewPager.
 
     @Override
     protected final boolean shouldShowAds() {
-        return Gallery203031_Content.pendingRequestCode.isEnabled(this, "none");
+        return Gallery203031_Content.pendingRequestCode.isAdEnabled(this, "none");
     }
 
     @Override

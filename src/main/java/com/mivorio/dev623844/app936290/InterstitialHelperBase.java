@@ -4,9 +4,8 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
-
-import java.util.ArrayList;
 
 /**
  * Base for interstitial helpers. It holds one pending action to run around an ad, and getState()
@@ -15,7 +14,7 @@ import java.util.ArrayList;
 public abstract class InterstitialHelperBase
 {
     static Context appContext;
-    static android.support.v4.content.c broadcastManager;
+    static LocalBroadcastManager broadcastManager;
     static AudioServiceReceiver serviceReceiver;
     static AudioItem audioItem;
     static boolean awaitingAudio;
@@ -94,38 +93,9 @@ public abstract class InterstitialHelperBase
     static void unregisterServiceReceiver() {
         if (InterstitialHelperBase.serviceReceiver != null) {
             try {
-                final android.support.v4.content.c manager = InterstitialHelperBase.broadcastManager;
+                final LocalBroadcastManager manager = InterstitialHelperBase.broadcastManager;
                 final AudioServiceReceiver receiver = InterstitialHelperBase.serviceReceiver;
-                // Drops the receiver's records from the local broadcast manager and marks them dead.
-                synchronized (manager.a) {
-                    final ArrayList<android.support.v4.content.c.a> records = manager.a.remove(receiver);
-                    if (records != null) {
-                        for (int i = records.size() - 1; i >= 0; i--) {
-                            final android.support.v4.content.c.a record = records.get(i);
-                            record.c = true;
-                            for (int j = 0; j < record.a.countActions(); j++) {
-                                final String action = record.a.getAction(j);
-                                final ArrayList<android.support.v4.content.c.a> actionRecords = manager.b.get(action);
-                                if (actionRecords != null) {
-                                    // Walks backwards so removing by index does not skip the next
-                                    // entry.
-                                    for (int k = actionRecords.size() - 1; k >= 0; k--) {
-                                        final android.support.v4.content.c.a actionRecord = actionRecords.get(k);
-                                        if (actionRecord.b == receiver) {
-                                            actionRecord.c = true;
-                                            actionRecords.remove(k);
-                                        }
-                                    }
-                                    // An action with no receivers left is dropped from the map
-                                    // entirely.
-                                    if (actionRecords.size() <= 0) {
-                                        manager.b.remove(action);
-                                    }
-                                }
-                            }
-                        }
-                    }
-                }
+                manager.unregisterReceiver(receiver);
             }
             catch (IllegalArgumentException e) {
                 Log.e("InterstitialHelperBase", "IllegalArgumentException calling unRegisterReceiver: " + e.getMessage());
