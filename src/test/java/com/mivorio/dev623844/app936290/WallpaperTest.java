@@ -125,6 +125,10 @@ public class WallpaperTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         WallpaperManager wallpaper = WallpaperManager.getInstance(app);
         assertNull(shadowOf(wallpaper).getBitmap(WallpaperManager.FLAG_SYSTEM));
+        // A change that this screen did not start shows no toast.
+        activity.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
 
         // No activity takes the ATTACH_DATA chooser.
         shadowOf(app).checkActivities(true);
