@@ -1,6 +1,7 @@
 package com.mivorio.dev623844.app936290;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -14,9 +15,8 @@ class InterstitialHelper extends InterstitialHelperBase {
     // The screen that shows the ad; set by AdLoader for each flow.
     Activity activity;
 
-    InterstitialHelper(final Activity activity) {
-        this.activity = activity;
-        appContext = activity.getApplicationContext();
+    InterstitialHelper(final Context context) {
+        appContext = context.getApplicationContext();
         interstitial.setListener(new InterstitialAd.Listener() {
             @Override
             public void onAdClosed() {
