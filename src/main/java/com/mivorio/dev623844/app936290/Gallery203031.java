@@ -232,7 +232,8 @@ public class Gallery203031 extends MivorioActivity implements OnPhotoClickListen
                         if (path != null) {
                             try {
                                 // AssetManager.openFd only works for assets stored uncompressed in
-                                // the APK; otherwise it throws, and the error is only logged here.
+                                // the APK; otherwise it throws, and the user is told the wallpaper
+                                // could not be set.
                                 copyAssetToFile(getResources().getAssets().openFd(relativeImagePath), path);
                                 // Lets the copy show up in the media store, where setAsWallpaper
                                 // looks it up by path.
@@ -241,6 +242,7 @@ public class Gallery203031 extends MivorioActivity implements OnPhotoClickListen
                                 sendBroadcast(mediaScannerIntent);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -354,6 +356,9 @@ public class Gallery203031 extends MivorioActivity implements OnPhotoClickListen
 
                             contentUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
 
                         if (contentUri != null) {
                             Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -383,7 +388,11 @@ public class Gallery203031 extends MivorioActivity implements OnPhotoClickListen
                                             // on failure it is cleared.
                                             wallpaperPending = true;
                                             InputStream ins = getResources().getAssets().open(relativeImagePath);
-                                            WallpaperManager.getInstance(this).setStream(ins);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(ins);
+                                            } finally {
+                                                ins.close();
+                                            }
                                             getString(R.string.Gallery203031_activity_title);
                                         } catch (IOException e1) {
                                             wallpaperPending = false;
@@ -412,7 +421,11 @@ public class Gallery203031 extends MivorioActivity implements OnPhotoClickListen
                             // Set only after the asset opened, and cleared again if setStream
                             // throws.
                             wallpaperPending = true;
-                            wm.setStream(ins);
+                            try {
+                                wm.setStream(ins);
+                            } finally {
+                                ins.close();
+                            }
 
                             getString(R.string.Gallery203031_activity_title);
                         } catch (IOException e) {

@@ -176,7 +176,7 @@ public class Gallery203031_Content extends MivorioActivity implements ViewPager.
                 }
                 if (!dir.exists()) {
                     // The mkdirs result is not checked. If it fails, the copy below throws an
-                    // IOException, which is logged.
+                    // IOException, which is logged and shown as a failed wallpaper.
                     dir.mkdirs();
                 }
                 String filePath2 = dir.getAbsolutePath();
@@ -201,6 +201,7 @@ public class Gallery203031_Content extends MivorioActivity implements ViewPager.
                     }
                     catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 return uri;
@@ -282,6 +283,9 @@ public class Gallery203031_Content extends MivorioActivity implements ViewPager.
                             mediaStoreUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     if (mediaStoreUri != null) {
                         final Intent wallpaperIntent = new Intent("android.intent.action.ATTACH_DATA");
                         wallpaperIntent.setDataAndType(mediaStoreUri, "image/*");
@@ -312,7 +316,12 @@ public class Gallery203031_Content extends MivorioActivity implements ViewPager.
                                             // unrelated change shows nothing.
                                             this.wallpaperReceiver = true;
                                             final InputStream data = this.getResources().getAssets().open(assetPath);
-                                            WallpaperManager.getInstance(this).setStream(data);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(data);
+                                            }
+                                            finally {
+                                                data.close();
+                                            }
                                             this.getString(R.string.Gallery203031_activity_title);
                                         }
                                         catch (IOException eio) {
@@ -333,7 +342,12 @@ public class Gallery203031_Content extends MivorioActivity implements ViewPager.
                     try {
                         this.wallpaperReceiver = true;
                         final InputStream data2 = this.getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(data2);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(data2);
+                        }
+                        finally {
+                            data2.close();
+                        }
                         this.getString(R.string.Gallery203031_activity_title);
                     }
                     catch (IOException eio2) {
