@@ -15,9 +15,6 @@ public final class AdLoader {
      * Puts one banner into the screen's ad layout; a repeat call replaces it.
      */
     public static void showBanner(final Activity activity, final LinearLayout layout, final AdPlacement.Type type) {
-        if (layout == null) {
-            return;
-        }
         layout.removeAllViews();
         layout.addView(new BannerView(activity));
     }
