@@ -50,32 +50,32 @@ import java.util.Map;
  * callbacks.
  */
 public class Gallery203031_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
-    private static final MivorioActivity.SharedPrefsHelper pendingRequestCode = new MivorioActivity.SharedPrefsHelper();
-    PhotoViewPager recyclerView;
+    private static final MivorioActivity.SharedPrefsHelper adHelper = new MivorioActivity.SharedPrefsHelper();
+    PhotoViewPager viewPager;
     PhotoPagerAdapter adapter;
     int photoIndex = -1;
 
-    private int layoutType;
-    private final BroadcastReceiver wallpaperPending = new WallpaperResultReceiver();
+    private int pendingRequestCode;
+    private final BroadcastReceiver wallpaperReceiver = new WallpaperResultReceiver();
     /**
      * True only while a direct WallpaperManager.setStream call is pending. The WALLPAPER_CHANGED
      * receiver then shows the success toast only for a change this activity started.
      */
-    private boolean wallpaperReceiver = false;
-    private ImageCache columnCount = null;
+    private boolean wallpaperPending = false;
+    private ImageCache imageCache = null;
     /**
      * Gates every set-as-wallpaper menu entry and the wallpaper flow. It is false when VersionSupport
      * reports wallpaper as restricted.
      */
-    private boolean unusedIndex = !VersionSupport.isWallpaperRestricted();
-    private boolean wallpaperEnabled = true;
+    private boolean wallpaperEnabled = !VersionSupport.isWallpaperRestricted();
     private boolean shareEnabled = true;
+    private boolean captionsEnabled = true;
     /**
-     * Holds the caption visibility. It starts from shareEnabled (true) and is saved and restored
+     * Holds the caption visibility. It starts from captionsEnabled (true) and is saved and restored
      * under "CaptionState".
      */
-    private boolean columnWidth = shareEnabled;
-    private boolean layoutManager = true;
+    private boolean captionVisible = captionsEnabled;
+    private boolean openAtIndexPosition = true;
 
     // Appends a counter starting at 1 until the file name is free.
     private static String uniqueFilePath(final String baseDir, final String prefix, final String extension) {
@@ -97,7 +97,7 @@ public class Gallery203031_Content extends MivorioActivity implements ViewPager.
      */
     private void setFragmentCaptions(final int fragmentIndex, final boolean showCaption, final boolean changed) {
         if (fragmentIndex >= 0 && fragmentIndex < this.adapter.getCount()) {
-            final PhotoViewerFragment viewer = (PhotoViewerFragment)this.adapter.instantiateItem(this.recyclerView, fragmentIndex);
+            final PhotoViewerFragment viewer = (PhotoViewerFragment)this.adapter.instantiateItem(this.viewPager, fragmentIndex);
             if (viewer != null) {
                 viewer.setCaptionVisible(showCaption, changed);
             }
@@ -142,7 +142,7 @@ public class Gallery203031_Content extends MivorioActivity implements ViewPager.
         }
     }
 
-    private Uri saveImageToGallery(final int index, final boolean unmodifiedFile) {
+    private Uri saveImageToGallery(final int index, final boolean isWallpaper) {
         Uri uri = null;
         String assetPath = this.getPhotoAssetPath(index);
         File wallpaperFile = null;
@@ -154,7 +154,7 @@ public class Gallery203031_Content extends MivorioActivity implements ViewPager.
                 String fileNameExtension = baseFileName.substring(baseFileName.lastIndexOf("."));
                 // Wallpaper copies are renamed "wallpaper" and keep the source extension, so
                 // repeated saves give wallpaper.png, wallpaper1.png and so on.
-                if (unmodifiedFile) {
+                if (isWallpaper) {
                     if (baseFileName != null && !"".equals(baseFileName)) {
                         fileNameExtension = baseFileName.substring(baseFileName.lastIndexOf("."));
                         baseFileName = "wallpaper";
@@ -179,12 +179,12 @@ public class Gallery203031_Content extends MivorioActivity implements ViewPager.
                     // IOException, which is logged and shown as a failed wallpaper.
                     dir.mkdirs();
                 }
-                String filePath2 = dir.getAbsolutePath();
-                if (filePath2 != null) {
-                    filePath2 = uniqueFilePath(filePath2, baseFileName, fileNameExtension);
+                String filePath = dir.getAbsolutePath();
+                if (filePath != null) {
+                    filePath = uniqueFilePath(filePath, baseFileName, fileNameExtension);
                 }
-                if (filePath2 != null) {
-                    uri = Uri.parse(filePath2);
+                if (filePath != null) {
+                    uri = Uri.parse(filePath);
                     if (uri != null) {
                         wallpaperFile = new File(uri.getPath());
                     }
@@ -215,10 +215,10 @@ public class Gallery203031_Content extends MivorioActivity implements ViewPager.
      * FileAssetProvider content URI, so nothing is copied to storage. Returns null when sharing is
      * disabled or the index has no asset.
      */
-    private Intent setAsWallpaper(final int index) {
+    private Intent createShareIntent(final int index) {
         Intent shareIntent = null;
-        if (wallpaperEnabled) {
-            if (wallpaperEnabled) {
+        if (shareEnabled) {
+            if (shareEnabled) {
                 shareIntent = new Intent("android.intent.action.SEND");
                 shareIntent.setType("image/jpeg");
                 final String assetPath = this.getPhotoAssetPath(index);
@@ -261,11 +261,11 @@ public class Gallery203031_Content extends MivorioActivity implements ViewPager.
      * directly.
      */
     private void applyWallpaper(final int index) {
-        if (unusedIndex) {
-            if ((Build.VERSION.SDK_INT >= 9 || WallpaperSupport.supportsSetAs()) && unusedIndex) {
+        if (wallpaperEnabled) {
+            if ((Build.VERSION.SDK_INT >= 9 || WallpaperSupport.supportsSetAs()) && wallpaperEnabled) {
                 final String assetPath = this.getPhotoAssetPath(index);
                 if (assetPath != "") {
-                    final Uri path = this.saveImageToGallery(index, unusedIndex);
+                    final Uri path = this.saveImageToGallery(index, wallpaperEnabled);
                     final File imageFile = new File(path.getPath());
                     final String imagePath = imageFile.getAbsolutePath();
                     Uri mediaStoreUri = null;
@@ -314,7 +314,7 @@ public class Gallery203031_Content extends MivorioActivity implements ViewPager.
                                             // WALLPAPER_CHANGED broadcast that follows shows the
                                             // success toast. It is reset on failure so a later
                                             // unrelated change shows nothing.
-                                            this.wallpaperReceiver = true;
+                                            this.wallpaperPending = true;
                                             final InputStream data = this.getResources().getAssets().open(assetPath);
                                             try {
                                                 WallpaperManager.getInstance(this).setStream(data);
@@ -325,7 +325,7 @@ public class Gallery203031_Content extends MivorioActivity implements ViewPager.
                                             this.getString(R.string.Gallery203031_activity_title);
                                         }
                                         catch (IOException eio) {
-                                            this.wallpaperReceiver = false;
+                                            this.wallpaperPending = false;
                                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                         }
                                     }
@@ -340,18 +340,18 @@ public class Gallery203031_Content extends MivorioActivity implements ViewPager.
                 final String assetPath = this.getPhotoAssetPath(index);
                 if (assetPath != "") {
                     try {
-                        this.wallpaperReceiver = true;
-                        final InputStream data2 = this.getResources().getAssets().open(assetPath);
+                        this.wallpaperPending = true;
+                        final InputStream data = this.getResources().getAssets().open(assetPath);
                         try {
-                            WallpaperManager.getInstance(this).setStream(data2);
+                            WallpaperManager.getInstance(this).setStream(data);
                         }
                         finally {
-                            data2.close();
+                            data.close();
                         }
                         this.getString(R.string.Gallery203031_activity_title);
                     }
-                    catch (IOException eio2) {
-                        this.wallpaperReceiver = false;
+                    catch (IOException eio) {
+                        this.wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
@@ -360,13 +360,13 @@ public class Gallery203031_Content extends MivorioActivity implements ViewPager.
     }
 
     /**
-     * Stores request code 2 in layoutType for the rationale dialog's OK handler. It then shows the
-     * rationale when the system asks for one, requests the permission otherwise, or applies the
-     * current page at once if storage write is already granted (0 is PERMISSION_GRANTED). The
-     * answer arrives in onRequestPermissionsResult under code 2.
+     * Stores request code 2 in pendingRequestCode for the rationale dialog's OK handler. It then
+     * shows the rationale when the system asks for one, requests the permission otherwise, or
+     * applies the current page at once if storage write is already granted (0 is
+     * PERMISSION_GRANTED). The answer arrives in onRequestPermissionsResult under code 2.
      */
     private void applyWallpaperWithPermission() {
-        this.layoutType = 2;
+        this.pendingRequestCode = 2;
         final boolean hasPermission = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
         if (!hasPermission) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -378,7 +378,7 @@ public class Gallery203031_Content extends MivorioActivity implements ViewPager.
                         // dismisses the dialog.
                         switch (which) {
                             case -1: {
-                                ActivityCompat.requestPermissions(Gallery203031_Content.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Gallery203031_Content.this.layoutType);
+                                ActivityCompat.requestPermissions(Gallery203031_Content.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Gallery203031_Content.this.pendingRequestCode);
                                 break;
                             }
                         }
@@ -391,7 +391,7 @@ public class Gallery203031_Content extends MivorioActivity implements ViewPager.
             }
         }
         else {
-            applyWallpaper(recyclerView.getCurrentItem());
+            applyWallpaper(viewPager.getCurrentItem());
         }
     }
 
@@ -403,8 +403,8 @@ public class Gallery203031_Content extends MivorioActivity implements ViewPager.
     public final void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
         // While dragging, both the current page and the next one can be on screen, so both get the
         // caption state.
-        this.setFragmentCaptions(position, columnWidth, false);
-        this.setFragmentCaptions(position + 1, columnWidth, false);
+        this.setFragmentCaptions(position, captionVisible, false);
+        this.setFragmentCaptions(position + 1, captionVisible, false);
     }
 
     @Override
@@ -414,8 +414,8 @@ public class Gallery203031_Content extends MivorioActivity implements ViewPager.
 
     @Override
     public final void onPageSelected(final int position) {
-        this.recyclerView.activeView = null;
-        this.setFragmentCaptions(position, columnWidth, false);
+        this.viewPager.activeView = null;
+        this.setFragmentCaptions(position, captionVisible, false);
     }
 
     @Override
@@ -435,7 +435,7 @@ public class Gallery203031_Content extends MivorioActivity implements ViewPager.
 
     @Override
     protected final boolean shouldShowAds() {
-        return Gallery203031_Content.pendingRequestCode.isAdEnabled(this, "none");
+        return Gallery203031_Content.adHelper.isAdEnabled(this, "none");
     }
 
     @Override
@@ -473,13 +473,13 @@ public class Gallery203031_Content extends MivorioActivity implements ViewPager.
 
     @Override
     public boolean onContextItemSelected(final MenuItem item) {
-        int index = this.recyclerView.getCurrentItem();
+        int index = this.viewPager.getCurrentItem();
         if (index != -1) {
             // Group ids must match those added in onCreateContextMenu: 1 for wallpaper and 3 for
             // share. Group 2 is consumed with no action.
             switch (item.getGroupId()) {
                 case 1: {
-                    if (unusedIndex) {
+                    if (wallpaperEnabled) {
                         applyWallpaperWithPermission();
                     }
                     return true;
@@ -488,8 +488,8 @@ public class Gallery203031_Content extends MivorioActivity implements ViewPager.
                     return true;
                 }
                 case 3: {
-                    if (wallpaperEnabled) {
-                        final Intent shareIntent = setAsWallpaper(index);
+                    if (shareEnabled) {
+                        final Intent shareIntent = createShareIntent(index);
                         if (shareIntent != null) {
                             this.startActivity(shareIntent);
                         }
@@ -512,17 +512,17 @@ public class Gallery203031_Content extends MivorioActivity implements ViewPager.
         this.setupActivity();
         if (savedInstanceState != null) {
             // The default true applies when the key was never saved.
-            columnWidth = savedInstanceState.getBoolean("CaptionState", true);
+            captionVisible = savedInstanceState.getBoolean("CaptionState", true);
         }
-        columnCount = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
         final IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // Registered here and unregistered in onDestroy; keep the two paired.
-        registerReceiver(this.wallpaperPending, filter);
+        registerReceiver(this.wallpaperReceiver, filter);
         this.adapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
-        (this.recyclerView = (PhotoViewPager)findViewById(R.id.pager)).setPageMargin((int)TypedValue.applyDimension(1, 16.0f, this.getResources().getDisplayMetrics()));
-        this.recyclerView.setAdapter(this.adapter);
-        this.recyclerView.setOnPageChangeListener(this);
-        if (layoutManager) {
+        (this.viewPager = (PhotoViewPager)findViewById(R.id.pager)).setPageMargin((int)TypedValue.applyDimension(1, 16.0f, this.getResources().getDisplayMetrics()));
+        this.viewPager.setAdapter(this.adapter);
+        this.viewPager.setOnPageChangeListener(this);
+        if (openAtIndexPosition) {
             final Bundle arguments = this.getIntent().getExtras();
             int index = -1;
             if (arguments != null) {
@@ -531,7 +531,7 @@ public class Gallery203031_Content extends MivorioActivity implements ViewPager.
                 index = arguments.getInt("index_position", -1);
             }
             if (index != -1) {
-                this.recyclerView.setCurrentPage(index, false);
+                this.viewPager.setCurrentPage(index, false);
             }
         }
         AdLoader.showBanner(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdPlacement.Type.CONTENT);
@@ -542,10 +542,10 @@ public class Gallery203031_Content extends MivorioActivity implements ViewPager.
         super.onCreateContextMenu(menu, v, menuInfo);
         menu.setHeaderTitle(R.string.photo_context_menu_title);
         // Group ids here must match the switch in onContextItemSelected.
-        if (unusedIndex) {
+        if (wallpaperEnabled) {
             menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
         }
-        if (wallpaperEnabled) {
+        if (shareEnabled) {
             menu.add(3, 0, 0, R.string.photo_context_menu_share);
         }
     }
@@ -554,15 +554,15 @@ public class Gallery203031_Content extends MivorioActivity implements ViewPager.
     public boolean onCreateOptionsMenu(final Menu menu) {
         this.getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
         if (menu != null) {
-            if (!shareEnabled) {
+            if (!captionsEnabled) {
                 menu.removeItem(R.id.captions);
             }
-            if (!unusedIndex) {
+            if (!wallpaperEnabled) {
                 menu.removeItem(R.id.set_as_wallpaper);
             }
         }
         // The share item is added at runtime with show-as-action 2, SHOW_AS_ACTION_ALWAYS.
-        if (wallpaperEnabled) {
+        if (shareEnabled) {
             final MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (item != null) {
                 item.setShowAsAction(2);
@@ -578,18 +578,18 @@ public class Gallery203031_Content extends MivorioActivity implements ViewPager.
     @Override
     public void onDestroy() {
         super.onDestroy();
-        this.unregisterReceiver(this.wallpaperPending);
+        this.unregisterReceiver(this.wallpaperReceiver);
     }
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
         switch (item.getItemId()) {
             case R.id.captions: {
-                columnWidth = !columnWidth;
-                final int currentItemIndex = this.recyclerView.getCurrentItem();
+                captionVisible = !captionVisible;
+                final int currentItemIndex = this.viewPager.getCurrentItem();
                 // The current page is updated with changed = true and other live pages with false.
-                // Pages created later pick up columnWidth in getItem.
-                this.setFragmentCaptions(currentItemIndex, columnWidth, true);
+                // Pages created later pick up captionVisible in getItem.
+                this.setFragmentCaptions(currentItemIndex, captionVisible, true);
                 for (int index = 0; index < this.adapter.getCount(); ++index) {
                     Fragment fragment = null;
                     // A weak reference may already be cleared by destroyItem or by garbage
@@ -600,7 +600,7 @@ public class Gallery203031_Content extends MivorioActivity implements ViewPager.
                     }
                     final PhotoViewerFragment viewer = (PhotoViewerFragment)fragment;
                     if (index != currentItemIndex && viewer != null) {
-                        viewer.setCaptionVisible(columnWidth, false);
+                        viewer.setCaptionVisible(captionVisible, false);
                     }
                 }
                 return true;
@@ -610,7 +610,7 @@ public class Gallery203031_Content extends MivorioActivity implements ViewPager.
                 return true;
             }
             case R.id.share: {
-                this.startActivity(setAsWallpaper(recyclerView.getCurrentItem()));
+                this.startActivity(createShareIntent(viewPager.getCurrentItem()));
                 return true;
             }
             default: {
@@ -630,7 +630,7 @@ public class Gallery203031_Content extends MivorioActivity implements ViewPager.
         // is PERMISSION_GRANTED (0); a denial does nothing.
         if (requestCode == 2) {
             if (grantResults.length > 0 && grantResults[0] == 0) {
-                applyWallpaper(this.recyclerView.getCurrentItem());
+                applyWallpaper(this.viewPager.getCurrentItem());
             }
             return;
         }
@@ -640,7 +640,7 @@ public class Gallery203031_Content extends MivorioActivity implements ViewPager.
     @Override
     protected void onRestoreInstanceState(final Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            columnWidth = savedInstanceState.getBoolean("CaptionState", true);
+            captionVisible = savedInstanceState.getBoolean("CaptionState", true);
         }
         super.onRestoreInstanceState(savedInstanceState);
     }
@@ -655,7 +655,7 @@ public class Gallery203031_Content extends MivorioActivity implements ViewPager.
         super.onSaveInstanceState(outState);
         if (outState != null) {
             // The key must match the one read in onCreate and onRestoreInstanceState.
-            outState.putBoolean("CaptionState", columnWidth);
+            outState.putBoolean("CaptionState", captionVisible);
         }
     }
 
@@ -713,7 +713,7 @@ public class Gallery203031_Content extends MivorioActivity implements ViewPager.
                     final String title = photo_titles[index];
                     final String caption = photo_captions[index];
                     // Passes the current caption state so a newly built page matches the toggle.
-                    return PhotoViewerFragment.newInstance(assetPath, title, caption, columnWidth, columnCount);
+                    return PhotoViewerFragment.newInstance(assetPath, title, caption, captionVisible, imageCache);
                 }
             }
             return null;
@@ -737,15 +737,15 @@ public class Gallery203031_Content extends MivorioActivity implements ViewPager.
     }
 
     /**
-     * Shows the success toast only when wallpaperReceiver is set, then clears the flag, so each
+     * Shows the success toast only when wallpaperPending is set, then clears the flag, so each
      * request gives at most one toast.
      */
     private final class WallpaperResultReceiver extends BroadcastReceiver {
         @Override
         public final void onReceive(final Context context, final Intent intent) {
-            if (Gallery203031_Content.this.wallpaperReceiver) {
+            if (Gallery203031_Content.this.wallpaperPending) {
                 Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
-                Gallery203031_Content.this.wallpaperReceiver = false;
+                Gallery203031_Content.this.wallpaperPending = false;
             }
         }
     }

@@ -45,7 +45,7 @@ public class PagerScreenTest {
     @Test
     public void opensAtIndexPositionWithTitleCaptionPhotoBannerAndPinnedTheme() throws Exception {
         Gallery203031_Content activity = open(2).get();
-        assertEquals(2, activity.recyclerView.getCurrentItem());
+        assertEquals(2, activity.viewPager.getCurrentItem());
         View page = page(activity, 2);
         assertEquals("Blue triangle", ((TextView)page.findViewById(R.id.title)).getText().toString());
         assertEquals("A blue triangle on white.", ((TextView)page.findViewById(R.id.caption)).getText().toString());
@@ -63,13 +63,13 @@ public class PagerScreenTest {
         assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(R.id.captions)));
         assertEquals(View.GONE, page(activity, 0).findViewById(R.id.caption_panel).getVisibility());
         assertEquals(View.GONE, page(activity, 1).findViewById(R.id.caption_panel).getVisibility());
-        activity.recyclerView.setCurrentItem(3, false);
+        activity.viewPager.setCurrentItem(3, false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, page(activity, 3).findViewById(R.id.caption_panel).getVisibility());
 
         activity = controller.recreate().get();
         shadowOf(Looper.getMainLooper()).idle();
-        activity.recyclerView.setCurrentItem(1, false);
+        activity.viewPager.setCurrentItem(1, false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, page(activity, 1).findViewById(R.id.caption_panel).getVisibility());
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.captions));
