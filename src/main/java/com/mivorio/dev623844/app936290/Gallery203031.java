@@ -208,7 +208,7 @@ public class Gallery203031 extends MivorioActivity implements OnPhotoClickListen
 
                 // getExternalStoragePublicDirectory exists only from API 8; older devices build
                 // the same path from the storage root.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                   directoryName = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES) + File.separator + "Motocross Wallpaper";
                 } else {
                   directoryName = android.os.Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Motocross Wallpaper";
@@ -331,7 +331,7 @@ public class Gallery203031 extends MivorioActivity implements OnPhotoClickListen
      */
     private void setAsWallpaper(int relativePosition) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.supportsSetAs()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.supportsSetAs()) {
                 if (wallpaperEnabled) {
                     String relativeImagePath = getImagePath(relativePosition);
 
@@ -408,7 +408,7 @@ public class Gallery203031 extends MivorioActivity implements OnPhotoClickListen
             }
             else {
                 // No "set as" support on this platform: set the wallpaper directly.
-                if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.supportsSetAs()) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.supportsSetAs()) {
                     String relativeImagePath = getImagePath(relativePosition);
 
                     if (relativeImagePath != "") {
@@ -445,9 +445,9 @@ public class Gallery203031 extends MivorioActivity implements OnPhotoClickListen
         int position = item.getItemId();
         int relativePosition = position;
 
-        // -1 is RecyclerView's NO_POSITION, for a holder with no adapter position; such items go
-        // to the superclass.
-        if (position != -1) {
+        // A holder with no adapter position gives RecyclerView's NO_POSITION; such items go to the
+        // superclass.
+        if (position != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case 1: {
                     if (wallpaperEnabled) {

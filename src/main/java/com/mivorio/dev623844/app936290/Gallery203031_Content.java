@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -169,7 +170,7 @@ public class Gallery203031_Content extends MivorioActivity implements ViewPager.
                 File dir;
                 // getExternalStoragePublicDirectory exists from API 8; older releases build the
                 // same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Motocross Wallpaper");
                 } else {
                     dir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Motocross Wallpaper");
@@ -262,7 +263,7 @@ public class Gallery203031_Content extends MivorioActivity implements ViewPager.
      */
     private void applyWallpaper(final int index) {
         if (wallpaperEnabled) {
-            if ((Build.VERSION.SDK_INT >= 9 || WallpaperSupport.supportsSetAs()) && wallpaperEnabled) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.supportsSetAs()) && wallpaperEnabled) {
                 final String assetPath = this.getPhotoAssetPath(index);
                 if (assetPath != "") {
                     final Uri path = this.saveImageToGallery(index, wallpaperEnabled);
@@ -290,13 +291,10 @@ public class Gallery203031_Content extends MivorioActivity implements ViewPager.
                         final Intent wallpaperIntent = new Intent("android.intent.action.ATTACH_DATA");
                         wallpaperIntent.setDataAndType(mediaStoreUri, "image/*");
                         wallpaperIntent.putExtra("mimeType", "image/*");
-                        // 3 is FLAG_GRANT_READ_URI_PERMISSION (1) plus
-                        // FLAG_GRANT_WRITE_URI_PERMISSION (2), so the chosen app can open the
-                        // MediaStore URI.
-                        wallpaperIntent.addFlags(3);
+                        // The chosen app needs these grants to open the MediaStore URI.
+                        wallpaperIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         final Intent wallpaperChooser = Intent.createChooser(wallpaperIntent, this.getString(R.string.set_as_chooser_title));
-                        // 268435456 is 0x10000000, FLAG_ACTIVITY_NEW_TASK.
-                        wallpaperChooser.addFlags(268435456);
+                        wallpaperChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         this.getString(R.string.Gallery203031_activity_title);
                         try {
                             this.startActivity(wallpaperChooser);
@@ -362,22 +360,22 @@ public class Gallery203031_Content extends MivorioActivity implements ViewPager.
     /**
      * Stores request code 2 in pendingRequestCode for the rationale dialog's OK handler. It then
      * shows the rationale when the system asks for one, requests the permission otherwise, or
-     * applies the current page at once if storage write is already granted (0 is
-     * PERMISSION_GRANTED). The answer arrives in onRequestPermissionsResult under code 2.
+     * applies the current page at once if storage write is already granted. The answer arrives in
+     * onRequestPermissionsResult under code 2.
      */
     private void applyWallpaperWithPermission() {
         this.pendingRequestCode = 2;
-        final boolean hasPermission = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        final boolean hasPermission = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
         if (!hasPermission) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 final String message = this.getString(R.string.file_save_permission_request);
                 final DialogInterface.OnClickListener onOkClick = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(final DialogInterface dialog, final int which) {
-                        // Only BUTTON_POSITIVE (-1) requests the permission; any other button just
+                        // Only BUTTON_POSITIVE requests the permission; any other button just
                         // dismisses the dialog.
                         switch (which) {
-                            case -1: {
+                            case DialogInterface.BUTTON_POSITIVE: {
                                 ActivityCompat.requestPermissions(Gallery203031_Content.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Gallery203031_Content.this.pendingRequestCode);
                                 break;
                             }
@@ -519,7 +517,7 @@ public class Gallery203031_Content extends MivorioActivity implements ViewPager.
         // Registered here and unregistered in onDestroy; keep the two paired.
         registerReceiver(this.wallpaperReceiver, filter);
         this.adapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
-        (this.viewPager = (PhotoViewPager)findViewById(R.id.pager)).setPageMargin((int)TypedValue.applyDimension(1, 16.0f, this.getResources().getDisplayMetrics()));
+        (this.viewPager = (PhotoViewPager)findViewById(R.id.pager)).setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, this.getResources().getDisplayMetrics()));
         this.viewPager.setAdapter(this.adapter);
         this.viewPager.setOnPageChangeListener(this);
         if (openAtIndexPosition) {
@@ -561,13 +559,13 @@ public class Gallery203031_Content extends MivorioActivity implements ViewPager.
                 menu.removeItem(R.id.set_as_wallpaper);
             }
         }
-        // The share item is added at runtime with show-as-action 2, SHOW_AS_ACTION_ALWAYS.
+        // The share item is added at runtime, always shown as an action.
         if (shareEnabled) {
             final MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (item != null) {
-                item.setShowAsAction(2);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (item != null) {
-                    item.setShowAsAction(2);
+                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     item.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -627,9 +625,9 @@ public class Gallery203031_Content extends MivorioActivity implements ViewPager.
     @Override
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         // Only request code 2 is handled here. The wallpaper is applied only if the first result
-        // is PERMISSION_GRANTED (0); a denial does nothing.
+        // is PERMISSION_GRANTED; a denial does nothing.
         if (requestCode == 2) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 applyWallpaper(this.viewPager.getCurrentItem());
             }
             return;
