@@ -75,7 +75,7 @@ public class Gallery203031 extends MivorioActivity implements OnPhotoClickListen
 
         setupActivity();
 
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -91,8 +91,7 @@ public class Gallery203031 extends MivorioActivity implements OnPhotoClickListen
                 colCount++;
 
             // Recompute the width so colCount columns never exceed the display width.
-            final int width = display.getWidth() / colCount;
-            colWidth = width;
+            colWidth = display.getWidth() / colCount;
 
             // Lay out the contents of the activity.
             recyclerView.setHasFixedSize(true);
@@ -123,7 +122,7 @@ public class Gallery203031 extends MivorioActivity implements OnPhotoClickListen
             recyclerView.setAdapter(adapter);
         }
 
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdLoader.showBanner(this, adLayout, AdPlacement.Type.CONTENT);
     }
 
@@ -160,15 +159,12 @@ public class Gallery203031 extends MivorioActivity implements OnPhotoClickListen
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean result = super.onCreateOptionsMenu(menu);
-
-        return result;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean result = super.onOptionsItemSelected(item);
-        return result;
+        return super.onOptionsItemSelected(item);
     }
 
     private Uri saveImageToGallery(int relativePosition, boolean isWallpaper) {
@@ -281,16 +277,16 @@ public class Gallery203031 extends MivorioActivity implements OnPhotoClickListen
         OutputStream out = null;
 
         try {
-            byte[] BUFFER = new byte[8192];
+            byte[] buffer = new byte[8192];
             in = new BufferedInputStream(src.createInputStream());
             out = new BufferedOutputStream(new FileOutputStream(dest));
 
             while (true) {
-                int bytes = in.read(BUFFER);
+                int bytes = in.read(buffer);
                 if (bytes == -1)
                     break;
 
-                out.write(BUFFER, 0, bytes);
+                out.write(buffer, 0, bytes);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -443,7 +439,6 @@ public class Gallery203031 extends MivorioActivity implements OnPhotoClickListen
         // The menu item id carries the adapter position and the group id the action (1 wallpaper,
         // 3 share), as set in onCreateContextMenu.
         int position = item.getItemId();
-        int relativePosition = position;
 
         // A holder with no adapter position gives RecyclerView's NO_POSITION; such items go to the
         // superclass.
@@ -455,7 +450,7 @@ public class Gallery203031 extends MivorioActivity implements OnPhotoClickListen
                         // position is kept in a field because setAsWallpaper may run later, from
                         // that callback.
                         pendingRequestCode = 2;
-                        pendingItemPosition = relativePosition;
+                        pendingItemPosition = position;
 
                         // The copy goes to the public Pictures directory, so external storage
                         // write access is needed before setAsWallpaper.
@@ -512,7 +507,7 @@ public class Gallery203031 extends MivorioActivity implements OnPhotoClickListen
 
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("image/jpeg");
-                            relativeImagePath = getImagePath(relativePosition);
+                            relativeImagePath = getImagePath(position);
 
                             if (relativeImagePath != "") {
                                 // The asset is served through a content URI, so this authority
@@ -581,8 +576,7 @@ public class Gallery203031 extends MivorioActivity implements OnPhotoClickListen
      */
 
     @Override
-    public final void openPhoto(int relativePosition) {
-        int position = relativePosition;
+    public final void openPhoto(int position) {
         Class indexGalleryContentActivityClass;
 
         try {
@@ -613,8 +607,7 @@ public class Gallery203031 extends MivorioActivity implements OnPhotoClickListen
 
     @Override
     protected final String getActivityTitle() {
-        String result = getString(R.string.Gallery203031_activity_title);
-        return result;
+        return getString(R.string.Gallery203031_activity_title);
     }
 
     @Override
@@ -631,7 +624,7 @@ public class Gallery203031 extends MivorioActivity implements OnPhotoClickListen
     public final void loadAds() {
         super.loadAds();
 
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdLoader.showBanner(this, adLayout, AdPlacement.Type.CONTENT);
     }
 
@@ -690,9 +683,7 @@ public class Gallery203031 extends MivorioActivity implements OnPhotoClickListen
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.index_grid_entry, parent, false);
 
-            PhotoViewHolder holder =  new PhotoViewHolder(itemView, thumbnailSize, this.clickListener);
-
-            return holder;
+            return new PhotoViewHolder(itemView, thumbnailSize, this.clickListener);
         }
 
         public static final class PhotoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener {
@@ -709,7 +700,7 @@ public class Gallery203031 extends MivorioActivity implements OnPhotoClickListen
                     view.setOnCreateContextMenuListener(this);
                 }
 
-                this.thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                this.thumbnail = view.findViewById(R.id.thumbnail);
 
                 if (this.thumbnail != null) {
                     // Square cell of size x size pixels, the column width passed from the

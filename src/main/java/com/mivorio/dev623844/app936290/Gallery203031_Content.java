@@ -460,7 +460,7 @@ public class Gallery203031_Content extends MivorioActivity implements ViewPager.
     @Override
     public final void loadAds() {
         super.loadAds();
-        final LinearLayout contentLayout = (LinearLayout)this.findViewById(R.id.contentAdLayout);
+        final LinearLayout contentLayout = this.findViewById(R.id.contentAdLayout);
         AdLoader.showBanner(this, contentLayout, AdPlacement.Type.CONTENT);
     }
 
@@ -517,7 +517,7 @@ public class Gallery203031_Content extends MivorioActivity implements ViewPager.
         // Registered here and unregistered in onDestroy; keep the two paired.
         registerReceiver(this.wallpaperReceiver, filter);
         this.adapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
-        (this.viewPager = (PhotoViewPager)findViewById(R.id.pager)).setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, this.getResources().getDisplayMetrics()));
+        (this.viewPager = findViewById(R.id.pager)).setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, this.getResources().getDisplayMetrics()));
         this.viewPager.setAdapter(this.adapter);
         this.viewPager.setOnPageChangeListener(this);
         if (openAtIndexPosition) {
@@ -532,7 +532,7 @@ public class Gallery203031_Content extends MivorioActivity implements ViewPager.
                 this.viewPager.setCurrentPage(index, false);
             }
         }
-        AdLoader.showBanner(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdPlacement.Type.CONTENT);
+        AdLoader.showBanner(this, this.findViewById(R.id.contentAdLayout), AdPlacement.Type.CONTENT);
     }
 
     @Override

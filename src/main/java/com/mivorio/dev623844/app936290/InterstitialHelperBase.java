@@ -25,7 +25,7 @@ public abstract class InterstitialHelperBase
         this.enabled = true;
     }
 
-    protected abstract boolean displayAd(final Activity p0);
+    protected abstract boolean displayAd(final Activity activity);
 
     protected abstract boolean isAvailable();
 
@@ -93,9 +93,7 @@ public abstract class InterstitialHelperBase
     static void unregisterServiceReceiver() {
         if (InterstitialHelperBase.serviceReceiver != null) {
             try {
-                final LocalBroadcastManager manager = InterstitialHelperBase.broadcastManager;
-                final AudioServiceReceiver receiver = InterstitialHelperBase.serviceReceiver;
-                manager.unregisterReceiver(receiver);
+                InterstitialHelperBase.broadcastManager.unregisterReceiver(InterstitialHelperBase.serviceReceiver);
             }
             catch (IllegalArgumentException e) {
                 Log.e("InterstitialHelperBase", "IllegalArgumentException calling unRegisterReceiver: " + e.getMessage());
@@ -113,8 +111,8 @@ public abstract class InterstitialHelperBase
             if (intent == null || !"".equals(intent.getAction())) {
                 return;
             }
-            final String purpose = intent.getStringExtra("");
-            switch (AudioService.PlaybackState.valueOf(purpose)) {
+            final String state = intent.getStringExtra("");
+            switch (AudioService.PlaybackState.valueOf(state)) {
                 case Preparing: {
                     break;
                 }
