@@ -43,7 +43,7 @@ public class PhotoViewerFragment extends Fragment {
         captionPanel = view.findViewById(R.id.caption_panel);
         captionPanel.setVisibility(arguments.getBoolean(CAPTION_VISIBLE) ? View.VISIBLE : View.GONE);
 
-        final ImageView photo = (ImageView)view.findViewById(R.id.photo);
+        final ImageView photo = view.findViewById(R.id.photo);
         // A fragment restored by the pager after recreation was not built by newInstance.
         if (imageCache == null) {
             imageCache = ImageCache.getInstance(getActivity());
